@@ -15,7 +15,7 @@ const val UNIFFI_RUST_FUTURE_POLL_READY = 0.toByte()
  * Holds suspended continuations while Rust keeps only their Long handle. uniffiRustCallAsync adds
  * one entry per poll.
  */
-val uniffiContinuationHandleMap = UniffiHandleMap<CancellableContinuation<Byte>>()
+internal val uniffiContinuationHandleMap = UniffiHandleMap<CancellableContinuation<Byte>>()
 
 /**
  * Never compared directly: uniffiRustCallAsync treats it like any other non-ready code and polls
@@ -51,13 +51,13 @@ private inline fun <U, E: kotlin.Exception> uniffiRustCallWithError(errorHandler
 private fun<E: kotlin.Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     // The branches follow the call codes. Success returns, an expected error is lifted through
     // errorHandler into E, and a panic becomes InternalException.
-    if (status.isSuccess()) {
+    if (status.isSuccess) {
         return
-    } else if (status.isError()) {
+    } else if (status.isError) {
         // The buffer holds the error serialized by the Rust side. errorHandler decides the
         // exception type, e.g. DictateException for calls that pass DictateException.ErrorHandler.
         throw errorHandler.lift(status.error_buf)
-    } else if (status.isPanic()) {
+    } else if (status.isPanic) {
         // A panic carries its message in the buffer when there is one
         if (status.error_buf.len > 0) {
             throw InternalException(FfiConverterString.lift(status.error_buf))
@@ -67,12 +67,12 @@ private fun<E: kotlin.Exception> uniffiCheckCallStatus(errorHandler: UniffiRustC
         }
     } else {
         // Codes outside the three known ones are not ignored; they also raise InternalException.
-        throw InternalException("Unknown rust call status: $status.code")
+        throw InternalException("Unknown rust call status: ${status.code}")
     }
 }
 
 // Call a rust function that returns a plain value
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // Functions using this declare no error type. The error branch goes to
     // UniffiNullRustCallStatusErrorHandler, while panics and unknown codes still raise
     // InternalException.
@@ -128,7 +128,7 @@ internal inline fun<T, reified E: Throwable> uniffiTraitInterfaceCallWithError(
 }
 
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
     // A system property can redirect loading. For componentName "dictate_mobile" the key is
     // "uniffi.component.dictate_mobile.libraryOverride", and when it is unset the name
     // "dictate_mobile" is used.
@@ -148,7 +148,7 @@ private inline fun <reified Lib : Library> loadIndirect(
  * The bindings expect contract version 29 and the loaded library must report exactly that. Any
  * other value throws with a rebuild hint.
  */
-private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
     // Get the bindings contract version from our ComponentInterface
     val bindings_contract_version = 29
     // Get the scaffolding contract version by calling the into the dylib
@@ -163,7 +163,7 @@ private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
  * so a library whose API differs from these bindings is rejected at load.
  */
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     if (lib.uniffi_dictate_mobile_checksum_func_all_models() != 27691.toShort()) {
         throw RuntimeException("UniFFI API checksum mismatch: try cleaning and rebuilding your project")
     }

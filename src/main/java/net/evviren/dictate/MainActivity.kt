@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.color.MaterialColors
 import kotlinx.coroutines.launch
+import net.evviren.dictate.ui.history.HistoryScreen
 import net.evviren.dictate.ui.settings.SettingsComposeActivity
 
 /**

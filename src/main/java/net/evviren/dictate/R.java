@@ -27,11 +27,17 @@ public final class R {
   }
 
   public static final class drawable {
+    public static int ic_check = 0x7f0700a2;
+
+    public static int ic_chevron = 0x7f0700a3;
+
     public static int ic_history = 0x7f0700a4;
 
     public static int ic_menu = 0x7f0700a9;
 
     public static int ic_mic = 0x7f0700aa;
+
+    public static int ic_transparent = 0x7f0700ab;
 
     private drawable() {}
   }

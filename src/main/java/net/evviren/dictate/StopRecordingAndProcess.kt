@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import uniffi.dictate_mobile.*
 
 /** The coroutine body launched by OverlayService.stopRecordingAndProcess: transcribe the captured WAV, hand the result back to the main thread and release the delivery ticket. */
-private class StopRecordingAndProcess(
+internal class StopRecordingAndProcess(
     private val wav: ByteArray,
     private val utteranceScreenTerms: List<String>,
     private val service: OverlayService,
@@ -18,6 +18,9 @@ private class StopRecordingAndProcess(
     private val clientModel: String,
     private val id: Long,
 ) {
+    /** The server's id of the stored recording, for the history entry. */
+    private var recordingId: String? = null
+
     suspend operator fun invoke() {
         // Set to true as soon as an outcome is resolved. finish passes it to stopRecordingStep7,
         // so the final update can tell whether any outcome was reached.
@@ -26,7 +29,7 @@ private class StopRecordingAndProcess(
             val text = recognize(settled) ?: return
             // Logged before waiting for the delivery turn, so the transcript is kept even if the
             // job is cancelled while it waits.
-            TranscriptLog.append(service, text, null)
+            TranscriptLog.append(service, text, recordingId)
             // The delivery ticket taken here is returned in finish on every path, including
             // failure and cancellation.
             awaitDeliveryTurn(id.toULong())
@@ -91,6 +94,7 @@ private class StopRecordingAndProcess(
             // This is elapsed monotonic milliseconds since processing began, for example 5200
             // minus 1200 gives 4000. It is recorded only for non-blank server results.
             recordEta("server", (SystemClock.elapsedRealtime() - processingStart).toULong())
+            recordingId = result.recordingId
             return result.text
         }
         val snippets = service.prefs.snippets.map { (trigger, replacement) -> Snippet(trigger, replacement) }

@@ -26,10 +26,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImagePainter
 import coil.compose.rememberAsyncImagePainter
-import net.evviren.dictate.ui.theme.elevated
-import net.evviren.dictate.ui.theme.hairline
-import net.evviren.dictate.ui.theme.textPrimary
-import net.evviren.dictate.ui.theme.textSecondary
+import net.evviren.dictate.ui.theme.Elevated
+import net.evviren.dictate.ui.theme.Hairline
+import net.evviren.dictate.ui.theme.TextPrimary
+import net.evviren.dictate.ui.theme.TextSecondary
 
 /**
  * A calm header for the signed-in account context: a restrained monogram
@@ -72,7 +72,7 @@ fun AccountHeader(
             Text(
                 text = name,
                 style = MaterialTheme.typography.titleMedium,
-                color = textPrimary,
+                color = TextPrimary,
                 maxLines = 1,
                 softWrap = false,
                 overflow = TextOverflow.Ellipsis,
@@ -80,7 +80,7 @@ fun AccountHeader(
             Text(
                 text = subtitle,
                 style = MaterialTheme.typography.bodySmall,
-                color = textSecondary,
+                color = TextSecondary,
                 maxLines = 1,
                 softWrap = false,
                 overflow = TextOverflow.Ellipsis,
@@ -102,7 +102,7 @@ private fun Avatar(name: String, imageUrl: String?) {
     val bordered = Modifier
         .size(44.dp)
         .clip(shape)
-        .border(1.dp, hairline, shape)
+        .border(1.dp, Hairline, shape)
     // With a null or blank URL no painter is created and no load is started, so the avatar is only
     // the monogram.
     if (imageUrl.isNullOrBlank()) {
@@ -140,11 +140,11 @@ private fun Monogram(name: String, modifier: Modifier) {
     // Trimming first means leading spaces don't become the initial, e.g. "  alice " gives "A". An
     // empty or all-space name gives "?".
     val initial = name.trim().firstOrNull()?.uppercaseChar()?.toString() ?: "?"
-    Box(modifier = modifier.background(elevated), contentAlignment = Alignment.Center) {
+    Box(modifier = modifier.background(Elevated), contentAlignment = Alignment.Center) {
         Text(
             text = initial,
             style = MaterialTheme.typography.titleLarge,
-            color = textSecondary,
+            color = TextSecondary,
         )
     }
 }

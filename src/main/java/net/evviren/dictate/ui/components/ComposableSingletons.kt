@@ -16,7 +16,7 @@ import net.evviren.dictate.ui.theme.TextSecondary
 /**
  * Shared composable lambdas for the glossy button samples and the account header.
  */
-internal object ComposableSingletons {
+internal object ComposableLambdas {
 
   /**
    * drawBehind comes before padding in the modifier chain, so the Body fill also covers the 24dp
@@ -31,10 +31,10 @@ internal object ComposableSingletons {
       ) {
         // The click handlers do nothing; these buttons show the corner radius only, ascending 4,
         // 6, 8, 12dp.
-        GlossyButton("Add snippet · 4dp", { }, radius = 4.dp)
-        GlossyButton("Add snippet · 6dp", { }, radius = 6.dp)
-        GlossyButton("Add snippet · 8dp", { }, radius = 8.dp)
-        GlossyButton("Add snippet · 12dp", { }, radius = 12.dp)
+        GlossyButton("Add snippet · 4dp", { }, cornerRadius = 4.dp)
+        GlossyButton("Add snippet · 6dp", { }, cornerRadius = 6.dp)
+        GlossyButton("Add snippet · 8dp", { }, cornerRadius = 8.dp)
+        GlossyButton("Add snippet · 12dp", { }, cornerRadius = 12.dp)
       }
     }
   }

@@ -25,7 +25,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import net.evviren.dictate.ui.theme.DictateTheme
-import net.evviren.dictate.ui.theme.textPrimary
+import net.evviren.dictate.ui.theme.TextPrimary
 
 val GlossyCornerRadius = 6.dp
 const val GlossBorderAlpha = 0.16f
@@ -137,7 +137,7 @@ fun GlossyButton(
         .padding(horizontal = 20.dp), contentAlignment = Alignment.Center) {
         Text(
             text = text,
-            color = textPrimary,
+            color = TextPrimary,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.labelLarge,
         )

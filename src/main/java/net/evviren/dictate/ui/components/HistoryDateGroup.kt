@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import net.evviren.dictate.ui.theme.textSecondary
+import net.evviren.dictate.ui.theme.TextSecondary
 
 /**
  * The caller's modifier comes first and the padding is appended, so the spacing is always applied.
@@ -20,7 +20,7 @@ fun HistoryDateGroup(
 ) {
     Text(
         text = label,
-        color = textSecondary,
+        color = TextSecondary,
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,
         style = MaterialTheme.typography.titleMedium,

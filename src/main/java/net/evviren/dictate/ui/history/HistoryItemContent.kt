@@ -20,7 +20,7 @@ internal class HistoryItemContent(
     private val context: Context,
     private val playingId: MutableState<String?>,
     private val reload: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, index: Int) = when (val row = items[index]) {
     is Row.Header -> HistoryDateGroup(row.label, Modifier.fillMaxWidth())

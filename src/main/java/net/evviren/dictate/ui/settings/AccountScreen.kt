@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import net.evviren.dictate.GoogleAuth
 import net.evviren.dictate.Prefs
 import net.evviren.dictate.ui.components.AccountHeader
-import net.evviren.dictate.ui.theme.textSecondary
+import net.evviren.dictate.ui.theme.TextSecondary
 
 @Composable
 fun AccountScreen(onBack: () -> Unit) {
@@ -45,8 +45,8 @@ fun AccountScreen(onBack: () -> Unit) {
                 subtitle = headerSubtitle(signedIn, serverMode, email),
                 modifier = Modifier.fillMaxWidth(),
                 // Signing out also switches the backend to client mode.
-                pictureUrl = picture,
-                onSignOut = if (signedIn && !busy) {
+                imageUrl = picture,
+                onClick = if (signedIn && !busy) {
                     {
                         prefs.googleIdToken = ""
                         prefs.backend = "client"
@@ -116,6 +116,6 @@ private fun SettingRowText(text: String) {
     androidx.compose.foundation.layout.Column(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 14.dp)
     ) {
-        Text(text = text, color = textSecondary, style = MaterialTheme.typography.bodyMedium)
+        Text(text = text, color = TextSecondary, style = MaterialTheme.typography.bodyMedium)
     }
 }

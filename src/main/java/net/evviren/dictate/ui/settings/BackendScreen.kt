@@ -25,13 +25,13 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import net.evviren.dictate.Prefs
 import net.evviren.dictate.ui.components.SettingRow
-import net.evviren.dictate.ui.theme.hairline
-import net.evviren.dictate.ui.theme.hairlineFaint
-import net.evviren.dictate.ui.theme.recordRed
-import net.evviren.dictate.ui.theme.surface
-import net.evviren.dictate.ui.theme.textPrimary
-import net.evviren.dictate.ui.theme.textSecondary
-import net.evviren.dictate.ui.theme.textTertiary
+import net.evviren.dictate.ui.theme.Hairline
+import net.evviren.dictate.ui.theme.HairlineFaint
+import net.evviren.dictate.ui.theme.RecordRed
+import net.evviren.dictate.ui.theme.Surface
+import net.evviren.dictate.ui.theme.TextPrimary
+import net.evviren.dictate.ui.theme.TextSecondary
+import net.evviren.dictate.ui.theme.TextTertiary
 
 @Composable
 fun BackendScreen(onBack: () -> Unit) {
@@ -96,7 +96,7 @@ private fun RadioRow(title: String, subtitle: String, selected: Boolean, onClick
         RadioButton(
             selected,
             onClick,
-            colors = RadioButtonDefaults.colors(selectedColor = recordRed, unselectedColor = textSecondary),
+            colors = RadioButtonDefaults.colors(selectedColor = RecordRed, unselectedColor = TextSecondary),
         )
         SettingRow(title, Modifier.weight(1f), subtitle = subtitle)
     }
@@ -121,15 +121,15 @@ private fun SecretField(label: String, value: String, hasBuiltIn: Boolean, onCha
         singleLine = true,
         shape = MaterialTheme.shapes.small,
         colors = TextFieldDefaults.colors(
-            focusedTextColor = textPrimary,
-            unfocusedTextColor = textPrimary,
-            focusedContainerColor = surface,
-            unfocusedContainerColor = surface,
-            cursorColor = recordRed,
-            focusedIndicatorColor = hairline,
-            unfocusedIndicatorColor = hairlineFaint,
-            focusedLabelColor = textSecondary,
-            unfocusedLabelColor = textTertiary,
+            focusedTextColor = TextPrimary,
+            unfocusedTextColor = TextPrimary,
+            focusedContainerColor = Surface,
+            unfocusedContainerColor = Surface,
+            cursorColor = RecordRed,
+            focusedIndicatorColor = Hairline,
+            unfocusedIndicatorColor = HairlineFaint,
+            focusedLabelColor = TextSecondary,
+            unfocusedLabelColor = TextTertiary,
         ),
     )
 }

@@ -72,8 +72,8 @@ fun SettingsScreen(onBack: () -> Unit, onNavigate: (String) -> Unit) {
             SettingsCard {
                 // The "setup" route is fixed here, apart from the keys the schema routes by.
                 SettingNavRow(
-                    label = "Permissions & setup",
-                    help = "Grant or re-check microphone, accessibility, overlay, and notifications.",
+                    title = "Permissions & setup",
+                    subtitle = "Grant or re-check microphone, accessibility, overlay, and notifications.",
                     onClick = remember(onNavigate) { { onNavigate("setup") } },
                 )
             }
@@ -117,10 +117,10 @@ private fun FieldRow(
             // the row leaves composition.
             val checked = remember(field.key) { mutableStateOf(binder.bool(field.key)) }
             SettingToggleRow(
-                label = field.label,
+                title = field.label,
                 checked = checked.value,
-                help = field.help,
-                onChecked = remember(checked, binder, field, syncedToggle) { { v ->
+                subtitle = field.help,
+                onCheckedChange = remember(checked, binder, field, syncedToggle) { { v ->
                     checked.value = v; binder.setBool(field.key, v)
                     // Runs after the local write, so the toggle is saved even when the server sync
                     // below is skipped or fails.
@@ -135,30 +135,30 @@ private fun FieldRow(
             // and label "English" becomes ("en", "English").
             val options = kind.options.map { it.value to it.label }
             SettingSelectRow(
-                label = field.label,
+                title = field.label,
                 value = value.value,
                 options = options,
-                help = field.help,
-                onSelected = remember(value, binder, field) { { v ->
+                subtitle = field.help,
+                onSelect = remember(value, binder, field) { { v ->
                     value.value = v; binder.setString(field.key, v)
                 } },
             )
         }
         // Text fields open their own sub-screen, routed by the field key.
         is SettingKind.Text -> SettingNavRow(
-            label = field.label,
-            help = field.help,
+            title = field.label,
+            subtitle = field.help,
             onClick = remember(field, onNavigate) { { onNavigate(field.key) } },
         )
         is SettingKind.Nav -> SettingNavRow(
-            label = field.label, help = field.help,
+            title = field.label, subtitle = field.help,
             onClick = remember(field, onNavigate) { { onNavigate(field.key) } },
         )
         // Model select and actions have no mobile control here.
         is SettingKind.ModelSelect -> Unit
         is SettingKind.LanguageList -> SettingNavRow(
-            label = field.label,
-            help = field.help,
+            title = field.label,
+            subtitle = field.help,
             onClick = remember(onNavigate) { { onNavigate("languages") } },
         )
         is SettingKind.Action -> Unit

@@ -33,13 +33,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import net.evviren.dictate.R
 import net.evviren.dictate.ui.components.SettingRow
-import net.evviren.dictate.ui.theme.elevated
-import net.evviren.dictate.ui.theme.hairline
-import net.evviren.dictate.ui.theme.onAccent
-import net.evviren.dictate.ui.theme.recordRed
-import net.evviren.dictate.ui.theme.textPrimary
-import net.evviren.dictate.ui.theme.textSecondary
-import net.evviren.dictate.ui.theme.textTertiary
+import net.evviren.dictate.ui.theme.Elevated
+import net.evviren.dictate.ui.theme.Hairline
+import net.evviren.dictate.ui.theme.OnAccent
+import net.evviren.dictate.ui.theme.RecordRed
+import net.evviren.dictate.ui.theme.TextPrimary
+import net.evviren.dictate.ui.theme.TextSecondary
+import net.evviren.dictate.ui.theme.TextTertiary
 
 /**
  * Scaffold, card and row primitives shared by settings sub-screens.
@@ -59,9 +59,9 @@ internal fun SettingsScaffold(
                 title = { ScaffoldTitle(brand, title) },
                 navigationIcon = { ScaffoldNavIcon(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = elevated,
-                    titleContentColor = textPrimary,
-                    navigationIconContentColor = textSecondary,
+                    containerColor = Elevated,
+                    titleContentColor = TextPrimary,
+                    navigationIconContentColor = TextSecondary,
                 ),
             )
         },
@@ -98,7 +98,7 @@ internal fun SectionHeader(title: String, modifier: Modifier = Modifier) {
     // Kotlin's uppercase() is locale-invariant, so headers do not change with the device locale.
     Text(
         text = title.uppercase(),
-        color = recordRed,
+        color = RecordRed,
         style = MaterialTheme.typography.labelMedium,
         modifier = modifier.padding(start = 4.dp, top = 20.dp, bottom = 6.dp),
     )
@@ -117,7 +117,7 @@ internal fun SettingsCard(
     Column(
         modifier = modifier
             .fillMaxWidth()
-            .border(1.dp, hairline, MaterialTheme.shapes.medium),
+            .border(1.dp, Hairline, MaterialTheme.shapes.medium),
     ) { content() }
 }
 
@@ -140,12 +140,12 @@ internal fun SettingToggleRow(
                 checked = checked,
                 onCheckedChange = onCheckedChange,
                 colors = SwitchDefaults.colors(
-                    checkedTrackColor = recordRed,
-                    checkedThumbColor = onAccent,
-                    checkedBorderColor = recordRed,
+                    checkedTrackColor = RecordRed,
+                    checkedThumbColor = OnAccent,
+                    checkedBorderColor = RecordRed,
                     uncheckedTrackColor = MaterialTheme.colorScheme.surface,
-                    uncheckedThumbColor = textSecondary,
-                    uncheckedBorderColor = hairline,
+                    uncheckedThumbColor = TextSecondary,
+                    uncheckedBorderColor = Hairline,
                 ),
             )
         },
@@ -174,7 +174,7 @@ internal fun SettingSelectRow(
             trailing = {
                 Text(
                     currentLabel,
-                    color = textTertiary,
+                    color = TextTertiary,
                     style = MaterialTheme.typography.bodyMedium,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
@@ -215,7 +215,7 @@ internal fun SettingNavRow(
         title,
         subtitle = subtitle,
         onClick = onClick,
-        trailing = { Icon(painterResource(R.drawable.ic_chevron), null, tint = textTertiary) },
+        trailing = { Icon(painterResource(R.drawable.ic_chevron), null, tint = TextTertiary) },
     )
 }
 

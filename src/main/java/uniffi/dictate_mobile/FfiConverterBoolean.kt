@@ -1,0 +1,26 @@
+package uniffi.dictate_mobile
+
+import java.nio.ByteBuffer
+
+public object FfiConverterBoolean: FfiConverter<Boolean, Byte> {
+    /**
+     * Any non-zero byte lifts to true; lower writes 1 or 0.
+     */
+    override fun lift(value: Byte): Boolean {
+        return value.toInt() != 0
+    }
+
+    override fun read(buf: ByteBuffer): Boolean {
+        return lift(buf.get())
+    }
+
+    override fun lower(value: Boolean): Byte {
+        return if (value) 1.toByte() else 0.toByte()
+    }
+
+    override fun allocationSize(value: Boolean) = 1UL
+
+    override fun write(value: Boolean, buf: ByteBuffer) {
+        buf.put(lower(value))
+    }
+}

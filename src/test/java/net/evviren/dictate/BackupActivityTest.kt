@@ -1,0 +1,69 @@
+package net.evviren.dictate
+
+import android.app.Application
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import net.evviren.dictate.stubs.StubAccount
+import net.evviren.dictate.stubs.StubServers
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import uniffi.dictate_mobile.driveStatus
+
+@RunWith(RobolectricTestRunner::class)
+class BackupActivityTest {
+
+    @Test
+    fun connectsSwitchesACategoryAndDisconnects() {
+        StubServers.ensureStarted()
+        val prefs = Prefs(ApplicationProvider.getApplicationContext<Application>())
+        prefs.serverUrl = StubServers.SERVER_URL
+        prefs.googleIdToken = StubAccount.idToken()
+        val root = Robolectric.buildActivity(BackupActivity::class.java).setup().get().window.decorView
+
+        clickText(root, "Connect Google Drive")
+        waitFor { find(root, "Audio recordings") != null }
+        val before = server(prefs)
+        assertTrue(before.connected)
+        clickText(root, "Audio recordings")
+        waitFor { server(prefs) == before.copy(audio = !before.audio) }
+
+        clickText(root, "Disconnect Google Drive")
+        waitFor { find(root, "Connect Google Drive") != null }
+        assertFalse(server(prefs).connected)
+    }
+
+    private fun server(prefs: Prefs) = runBlocking { driveStatus(prefs.serverUrl, prefs.googleIdToken) }
+
+    /** Waits (running the main looper) until [text] is on screen, then clicks it. */
+    private fun clickText(root: View, text: String) {
+        waitFor { find(root, text) != null }
+        val view = find(root, text)!!
+        (if (view.isClickable) view else view.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun find(v: View, text: String): View? {
+        if (v is TextView && v.text.toString() == text) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+}
