@@ -25,8 +25,8 @@ import java.io.File
 
 /**
  * The start command (`mvn -B test -Dtest=StartApp`): boots the app under Robolectric with the
- * stand-in servers, launches the manifest's launcher activity, saves target/screen.png and
- * prints the text on the screen.
+ * stand-in servers, launches the manifest's launcher activity (or the one `-Dstart.activity`
+ * names), saves target/screen.png and prints the text on the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,7 +39,7 @@ class StartApp {
         Prefs(app).serverUrl = "http://localhost:18080"
         val launch = checkNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName)) { "no launcher activity" }
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(launch.component!!.className) as Class<Activity>
+        val type = Class.forName(System.getProperty("start.activity") ?: launch.component!!.className) as Class<Activity>
         val activity = Robolectric.buildActivity(type, launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 
