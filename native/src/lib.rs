@@ -594,6 +594,7 @@ pub extern "C" fn uniffi_dictate_mobile_fn_func_process_dictation(
     let (wav, languages, vocabulary) = (R::new(wav).bytes(), R::new(languages).strs(), R::new(vocabulary).strs());
     let (base_prompt, cleanup_model) = (opt_string(base_prompt), string(cleanup_model));
     let snippets: Vec<(String, String)> = R::new(snippets).seq(|r| (r.str(), r.str()));
+    drop(string(_mode));
     ffi::spawn(move || {
         let key = api_key("assemblyai").ok_or("AssemblyAI API key is not set")?;
         let started = Instant::now();

@@ -113,7 +113,7 @@ class DictationServer(
         val id = UUID.randomUUID().toString()
         recordings[id] = Recording(email, wav)
         val doc = synchronized(settings) {
-            learn(email, vocabulary)
+            learn(email, vocabulary, raw)
             doc(email).toMap()
         }
         var text = raw
@@ -190,14 +190,17 @@ class DictationServer(
     }
 
     /**
-     * Adds each of [terms] that is neither manual, blocked nor already learned to vocabulary_auto,
-     * bumping the revision when anything was learned; call holding [settings].
+     * Adds each of [terms] that was said in [transcript] and is neither manual, blocked nor already
+     * learned to vocabulary_auto, bumping the revision when anything was learned; call holding
+     * [settings].
      */
-    private fun learn(email: String, terms: List<String>) {
+    private fun learn(email: String, terms: List<String>, transcript: String) {
         val doc = doc(email)
         val known = (strings(doc, "vocabulary") + strings(doc, "vocabulary_blocked") + strings(doc, "vocabulary_auto"))
             .map { it.lowercase() }.toMutableSet()
-        val learned = terms.map { it.trim() }.filter { it.isNotEmpty() && known.add(it.lowercase()) }
+        val said = " ${transcript.lowercase()} "
+        val learned = terms.map { it.trim() }
+            .filter { it.isNotEmpty() && " ${it.lowercase()} " in said && known.add(it.lowercase()) }
         if (learned.isEmpty()) return
         doc["vocabulary_auto"] = strings(doc, "vocabulary_auto") + learned
         doc["revision"] = (doc["revision"] as Long) + 1

@@ -53,16 +53,16 @@ class StubServersTest {
     @Test
     fun pushThenPullKeepsRevisionOrderAndLearnsOnlyNewTerms() = runBlocking {
         val base = settingsPull(url, token)
-        val pushed = settingsPush(url, token, base.copy(vocabulary = listOf("Kotlin"), vocabularyAuto = emptyList(), vocabularyBlocked = listOf("gopher")))
+        val pushed = settingsPush(url, token, base.copy(vocabulary = listOf("Forward"), vocabularyAuto = emptyList(), vocabularyBlocked = listOf("ten")))
         assertEquals(base.revision + 1, pushed.revision)
         assertEquals(pushed.revision, settingsPull(url, token).revision)
 
-        // Screen terms sent with a dictation are learned unless manual or blocked.
-        transcribeRemote(url, token, wav(ByteArray(16000)), listOf("en"), listOf("kotlin", "Gopher", "Robolectric"))
+        // Terms sent with a dictation are learned when said, unless manual or blocked.
+        transcribeRemote(url, token, goForward(), listOf("en"), listOf("forward", "Ten", "meters", "Robolectric"))
         val pulled = settingsPull(url, token)
         assertTrue(pulled.revision > pushed.revision)
-        assertEquals(listOf("Robolectric"), pulled.vocabularyAuto)
-        assertEquals(listOf("Kotlin", "Robolectric"), pulled.effectiveVocabulary)
+        assertEquals(listOf("meters"), pulled.vocabularyAuto)
+        assertEquals(listOf("Forward", "meters"), pulled.effectiveVocabulary)
     }
 
     @Test
