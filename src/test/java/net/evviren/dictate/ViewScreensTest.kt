@@ -1,6 +1,5 @@
 package net.evviren.dictate
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -12,12 +11,10 @@ import kotlinx.coroutines.runBlocking
 import net.evviren.dictate.stubs.StubAccount
 import net.evviren.dictate.stubs.StubServers
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import uniffi.dictate_mobile.fallbackPrompt
 import uniffi.dictate_mobile.settingsPull
 import uniffi.dictate_mobile.settingsPush
@@ -70,16 +67,6 @@ class ViewScreensTest {
         views<Chip>(root).single { it.text.toString() == "Evviren" }.performCloseIconClick()
         waitFor { "Evviren" in server().vocabularyBlocked }
         waitFor { views<Chip>(root).map { it.text.toString() } == listOf("Kotlin") }
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            Thread.sleep(20)
-        }
     }
 
     @Test fun snippetsAddListAndRemove() {
