@@ -139,6 +139,7 @@ fn schema() -> Vec<(&'static str, &'static str, Vec<Field>)> {
         ("account", "Account", vec![
             ("account", Nav, "Account", "Sign in to use the dictation server.", None, false),
             ("backend", Nav, "Backend", "Dictation server or your own API keys.", None, false),
+            ("backup", Nav, "Backup", "Export transcripts and audio to Google Drive.", None, false),
         ]),
     ]
 }

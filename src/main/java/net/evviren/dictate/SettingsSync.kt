@@ -26,7 +26,8 @@ object SettingsSync {
 
     /**
      * The account's settings, or null when signed out or the server can't be reached. The
-     * server's auto-learned terms (minus blocked ones) replace [Prefs.vocabularyAuto].
+     * server's auto-learned terms (minus blocked ones) replace [Prefs.vocabularyAuto], and its
+     * vocabulary joins [Prefs.vocabularyManual] after the local terms.
      */
     suspend fun pull(context: Context, prefs: Prefs): SyncedSettings? {
         appContext = context.applicationContext
@@ -34,6 +35,7 @@ object SettingsSync {
         val settings = call("pull") { settingsPull(prefs.serverUrl, token) } ?: return null
         val blocked = settings.vocabularyBlocked.map { it.lowercase() }.toSet()
         prefs.vocabularyAuto = settings.vocabularyAuto.filterNot { it.lowercase() in blocked }
+        prefs.vocabularyManual = (prefs.vocabularyManual + settings.vocabulary).distinctBy { it.lowercase() }
         return settings
     }
 

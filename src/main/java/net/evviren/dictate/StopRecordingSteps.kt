@@ -29,15 +29,18 @@ fun stopRecordingStep3(service: OverlayService) {
 }
 
 /**
- * Delivers [text]: into the focused field unless delivery is "clipboard", else (or when no
- * field takes it) onto the clipboard; then settles the utterance's outcome.
+ * Delivers [text]: into the focused field unless delivery is "clipboard", else (or when there
+ * is no field to take it) onto the clipboard, while a field that refuses it fails the delivery;
+ * then settles the utterance's outcome.
  */
 fun stopRecordingStep4(text: String, service: OverlayService, settled: Ref.BooleanRef, id: Long) {
     val kbd = TextInserterService.instance
     val result = if (service.prefs.delivery == "clipboard") null else kbd?.insertText(text)
     val done = when {
         result?.isSuccess == true -> OverlayDone.DELIVERED
-        kbd?.copyToClipboard(text) ?: copyToClipboard(service, text) -> {
+        // A failed paste fallback restores the prior clip later, which would overwrite a copy.
+        result != TextInserterService.InsertResult.FAILED &&
+            (kbd?.copyToClipboard(text) ?: copyToClipboard(service, text)) -> {
             OverlayService.toast(service, "Copied to clipboard")
             OverlayDone.COPIED
         }

@@ -396,20 +396,21 @@ class TextInserterService : AccessibilityService() {
     /** A token is worth keeping only if it looks like a proper noun or a
      *  distinctive identifier — not a common English word. Accepts any token
      *  containing a digit or an interior dot (example.com), tokens with a
-     *  lowercase letter after an uppercase one (camelCase, mid-caps),
+     *  lowercase letter after an uppercase one past the first character
+     *  (camelCase, mid-caps),
      *  capitalised all-letter words not in [COMMON_WORDS] (names), and long
      *  (>=8 chars) all-letter words not in [COMMON_WORDS]. */
     private fun isDistinctive(tok: String): Boolean {
         // Tokens shorter than 3 or longer than 40 characters are never terms.
         if (tok.length < 3 || tok.length > 40) return false
-        // Single pass: track digits, uppercase, lowercase after uppercase, and
+        // Single pass: track digits, interior uppercase, lowercase after it, and
         // dots — but only INTERIOR dots, so sentence-final punctuation
         // ("pack up.") doesn't count as a dotted domain.
         var hasUpper = false; var hasLower = false; var allAlpha = true
         var hasInteriorDot = false; var hasDigit = false
         for ((i, ch) in tok.withIndex()) {
             when {
-                ch.isUpperCase() -> { hasUpper = true }
+                ch.isUpperCase() -> { if (i > 0) hasUpper = true }
                 ch.isLowerCase() -> { if (hasUpper) hasLower = true }
                 ch.isDigit() -> { hasDigit = true; allAlpha = false }
                 // Only a dot with a character on both sides counts. For example, the dot at index
@@ -419,8 +420,8 @@ class TextInserterService : AccessibilityService() {
             }
         }
         if (hasDigit || hasInteriorDot) return true
-        // hasLower is set only after an uppercase letter has been seen, so "fooBar" qualifies here
-        // but "foobar" does not.
+        // hasLower is set only after an uppercase letter past the first character has been seen, so
+        // "fooBar" and "McDonald" qualify here but "foobar" and "Settings" do not.
         if (hasUpper && hasLower) return true          // camelCase / mid-caps
         if (tok[0].isUpperCase() && allAlpha && tok.lowercase() !in COMMON_WORDS) return true
         // Long all-letter words are kept; short lowercase is mostly ordinary

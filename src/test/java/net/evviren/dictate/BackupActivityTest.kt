@@ -5,12 +5,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
 import net.evviren.dictate.stubs.StubAccount
 import net.evviren.dictate.stubs.StubServers
+import net.evviren.dictate.ui.settings.SettingsComposeActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +27,7 @@ import uniffi.dictate_mobile.driveStatus
 
 @RunWith(RobolectricTestRunner::class)
 class BackupActivityTest {
+    @get:Rule val compose = createAndroidComposeRule<SettingsComposeActivity>()
 
     @Test
     fun connectsSwitchesACategoryAndDisconnects() {
@@ -27,7 +35,10 @@ class BackupActivityTest {
         val prefs = Prefs(ApplicationProvider.getApplicationContext<Application>())
         prefs.serverUrl = StubServers.SERVER_URL
         prefs.googleIdToken = StubAccount.idToken()
-        val root = Robolectric.buildActivity(BackupActivity::class.java).setup().get().window.decorView
+        compose.onNodeWithText("Backup").performScrollTo().performClick()
+        val opened = shadowOf(compose.activity).nextStartedActivity
+        assertEquals(BackupActivity::class.java.name, opened.component!!.className)
+        val root = Robolectric.buildActivity(BackupActivity::class.java, opened).setup().get().window.decorView
 
         clickText(root, "Connect Google Drive")
         waitFor { find(root, "Audio recordings") != null }

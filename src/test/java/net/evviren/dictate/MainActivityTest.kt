@@ -4,12 +4,14 @@ import android.Manifest
 import android.app.Application
 import android.content.ClipboardManager
 import android.content.ComponentName
+import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -17,14 +19,17 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.button.MaterialButton
 import java.io.File
 import java.text.SimpleDateFormat
+import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -76,6 +81,16 @@ class MainActivityTest {
         compose.onNodeWithText("standalone words").assertExists()
     }
 
+    @Test fun playbackEndsWithTheRecording() {
+        TranscriptLog.append(app, "played words", "rec-1")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ActivityScenario.launch(net.evviren.dictate.ui.history.HistoryComposeActivity::class.java)
+        compose.onNodeWithContentDescription("Play recording").performClick()
+        compose.waitUntil { compose.onAllNodesWithContentDescription("Stop playback").fetchSemanticsNodes().isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        compose.onNodeWithContentDescription("Play recording").assertExists()
+    }
+
     @Test fun setupOpensUntilGrantedAndShowsEachGrant() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(SetupActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -90,6 +105,7 @@ class MainActivityTest {
         }
         walk(setup.get().window.decorView)
         assertEquals(List(4) { "Not granted" }, states.map { it.text.toString() })
+        val notGrantedColor = states[0].currentTextColor
         buttons[1].performClick()
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(setup.get()).nextStartedActivity.action)
         buttons[2].performClick()
@@ -98,6 +114,7 @@ class MainActivityTest {
         grantAll()
         setup.pause().resume()
         assertEquals(List(4) { "Granted" }, states.map { it.text.toString() })
+        assertTrue(states.none { it.currentTextColor == notGrantedColor })
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(null, shadowOf(again).nextStartedActivity?.component?.className?.takeIf { it.endsWith("SetupActivity") })
     }

@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import android.media.AudioRecord
 import android.os.Looper
+import androidx.core.content.ContextCompat
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.util.IdentityHashMap
@@ -101,7 +103,13 @@ class OverlayServiceTest {
     fun serverDictationIsCopiedWithoutFieldAndLogged() {
         prefs.backend = "server"
         dictate(RawSource(raw("goforward")))
-        idleUntil("delivery") { clipboard() != null }
+        val amber = ContextCompat.getColor(app, R.color.mic_transcribing)
+        var transcribingShown = false
+        idleUntil("delivery") {
+            transcribingShown = transcribingShown || (service.micButton!!.background as GradientDrawable).color?.defaultColor == amber
+            clipboard() != null
+        }
+        assertTrue("the mic shows it is transcribing", transcribingShown)
         assertEquals("go forward ten meters", words(clipboard()))
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast())
         val entry = TranscriptLog.records(app).first()

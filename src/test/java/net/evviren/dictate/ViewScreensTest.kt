@@ -54,19 +54,19 @@ class ViewScreensTest {
         assertEquals(listOf("Robolectric"), views<Chip>(a.window.decorView).map { it.text.toString() })
     }
 
-    @Test fun vocabularyServerModePushesManualAndBlocksAuto() {
+    @Test fun vocabularyServerModeShowsAndKeepsServerTermsPushesManualAndBlocksAuto() {
         StubServers.ensureStarted()
         prefs.serverUrl = StubServers.SERVER_URL
         prefs.googleIdToken = StubAccount.idToken()
         val server = { runBlocking { settingsPull(prefs.serverUrl, prefs.googleIdToken) } }
-        runBlocking { settingsPush(prefs.serverUrl, prefs.googleIdToken, server().copy(vocabularyAuto = listOf("Evviren"), vocabularyBlocked = emptyList())) }
+        runBlocking { settingsPush(prefs.serverUrl, prefs.googleIdToken, server().copy(vocabulary = listOf("Hilton"), vocabularyAuto = listOf("Evviren"), vocabularyBlocked = emptyList())) }
         val root = Robolectric.buildActivity(VocabularyActivity::class.java).setup().get().window.decorView
-        waitFor { views<Chip>(root).any { it.text.toString() == "Evviren" } }
+        waitFor { views<Chip>(root).map { it.text.toString() } == listOf("Hilton", "Evviren") }
         views<EditText>(root).single().apply { setText("Kotlin"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
-        waitFor { server().vocabulary == listOf("Kotlin") }
+        waitFor { server().vocabulary == listOf("Hilton", "Kotlin") }
         views<Chip>(root).single { it.text.toString() == "Evviren" }.performCloseIconClick()
         waitFor { "Evviren" in server().vocabularyBlocked }
-        waitFor { views<Chip>(root).map { it.text.toString() } == listOf("Kotlin") }
+        waitFor { views<Chip>(root).map { it.text.toString() } == listOf("Hilton", "Kotlin") }
     }
 
     @Test fun snippetsAddListAndRemove() {

@@ -52,7 +52,7 @@ class HistoryAudioController(
         try {
             player = MediaPlayer().apply {
                 setDataSource(appContext, Uri.parse(url), headers)
-                setOnCompletionListener { stop() }
+                setOnCompletionListener { this@HistoryAudioController.stop() }
                 setOnErrorListener { _, what, extra ->
                     Log.w(TAG, "playback error what=$what extra=$extra for $recordingId")
                     fail("Couldn't play audio")

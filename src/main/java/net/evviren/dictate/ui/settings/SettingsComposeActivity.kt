@@ -17,6 +17,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import net.evviren.dictate.BackupActivity
 import net.evviren.dictate.PromptActivity
 import net.evviren.dictate.SetupActivity
 import net.evviren.dictate.SnippetsActivity
@@ -89,6 +90,7 @@ class SettingsComposeActivity : ComponentActivity() {
             "vocabulary" -> startActivity(Intent(this, VocabularyActivity::class.java))
             "snippets" -> startActivity(Intent(this, SnippetsActivity::class.java))
             "setup" -> startActivity(Intent(this, SetupActivity::class.java))
+            "backup" -> startActivity(Intent(this, BackupActivity::class.java))
         }
     }
 
