@@ -544,7 +544,8 @@ fn expand_snippets(text: &str, snippets: &[(String, String)]) -> String {
         if t.is_empty() {
             continue;
         }
-        let words: Vec<&str> = out.split_whitespace().collect();
+        // Split at spaces only, so an earlier expansion keeps its line breaks.
+        let words: Vec<&str> = out.split(' ').filter(|w| !w.is_empty()).collect();
         let bare = |w: &str| w.trim_matches(|c: char| !c.is_alphanumeric()).to_lowercase();
         let mut result: Vec<String> = Vec::new();
         let mut i = 0;

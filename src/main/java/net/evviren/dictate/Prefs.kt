@@ -217,23 +217,24 @@ class Prefs(context: Context) {
 
     /**
      * Snippets — spoken trigger → expansion. Stored as newline-separated
-     * `trigger<TAB>expansion` rows; rows without a non-empty trigger are
-     * skipped.
+     * `trigger<TAB>expansion` rows; a line break in an expansion is stored as a
+     * newline and a tab, which continues the row. Rows without a non-empty
+     * trigger are skipped.
      */
     var snippets: List<Pair<String, String>>
         get() = (sp.getString(K_SNIPPETS, "") ?: "")
-            .split("\n")
+            .split(Regex("\n(?!\t)"))
             .mapNotNull { line ->
                 val tab = line.indexOf('\t')
                 // tab < 0 means the row has no tab, and tab == 0 means an empty trigger; both rows
                 // are skipped. Only the trigger is trimmed. The expansion keeps its spacing and
                 // any later tabs, so "brb\tbe right back" gives ("brb", "be right back").
-                if (tab <= 0) null else line.substring(0, tab).trim() to line.substring(tab + 1)
+                if (tab <= 0) null else line.substring(0, tab).trim() to line.substring(tab + 1).replace("\n\t", "\n")
             }
             .filter { it.first.isNotEmpty() }
         set(v) {
             // This writes the same trigger<TAB>expansion rows the getter parses.
-            sp.edit().putString(K_SNIPPETS, v.joinToString("\n") { "${it.first}\t${it.second}" }).apply()
+            sp.edit().putString(K_SNIPPETS, v.joinToString("\n") { "${it.first}\t${it.second.replace("\n", "\n\t")}" }).apply()
         }
 
     /** Has the user supplied an AssemblyAI key? */

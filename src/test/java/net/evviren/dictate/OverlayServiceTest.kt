@@ -121,13 +121,15 @@ class OverlayServiceTest {
     fun clientDictationWithCleanupOnAndOff() {
         prefs.backend = "client"
         prefs.cleanupEnabled = false
+        prefs.snippets = listOf("ten meters" to "10 m\nthen left", "forward" to "ahead")
         dictate(RawSource(raw("goforward")))
         idleUntil("raw delivery") { clipboard() != null }
-        assertEquals("go forward ten meters", clipboard())
+        assertEquals("go ahead 10 m\nthen left", clipboard())
 
+        prefs.snippets = emptyList()
         prefs.cleanupEnabled = true
         dictate(RawSource(raw("goforward")))
-        idleUntil("cleaned delivery") { clipboard() != "go forward ten meters" }
+        idleUntil("cleaned delivery") { clipboard() != "go ahead 10 m\nthen left" }
         assertEquals("Go forward ten meters.", clipboard())
         assertEquals(null, TranscriptLog.records(app).first().recordingId)
     }

@@ -73,13 +73,13 @@ class ViewScreensTest {
         val a = Robolectric.buildActivity(SnippetsActivity::class.java).setup().get()
         val (trigger, expansion) = views<EditText>(a.window.decorView)
         val add = views<Button>(a.window.decorView).single { it.text.toString() == "Add snippet" }
-        for ((t, e) in listOf("brb" to "be right back", " " to "dropped", "sig" to "Best, Ann")) {
+        for ((t, e) in listOf("brb" to "be right back", " " to "dropped", "sig" to "Best, Ann", "addr" to "1 Main St\nSpringfield\n")) {
             trigger.setText(t); expansion.setText(e); add.performClick()
         }
-        assertEquals(listOf("brb" to "be right back", "sig" to "Best, Ann"), prefs.snippets)
-        assertEquals(2, views<Button>(a.window.decorView).count { it.text.toString() == "Remove" })
+        assertEquals(listOf("brb" to "be right back", "sig" to "Best, Ann", "addr" to "1 Main St\nSpringfield\n"), prefs.snippets)
+        assertEquals(3, views<Button>(a.window.decorView).count { it.text.toString() == "Remove" })
         views<Button>(a.window.decorView).single { it.contentDescription?.toString() == "Remove brb" }.performClick()
-        assertEquals(listOf("sig" to "Best, Ann"), prefs.snippets)
-        assertEquals(1, views<Button>(a.window.decorView).count { it.text.toString() == "Remove" })
+        assertEquals(listOf("sig" to "Best, Ann", "addr" to "1 Main St\nSpringfield\n"), prefs.snippets)
+        assertEquals(2, views<Button>(a.window.decorView).count { it.text.toString() == "Remove" })
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.MediaPlayer
 import android.net.Uri
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -46,11 +47,18 @@ class HistoryAudioController(
         val prefs = Prefs(appContext)
         val url = prefs.serverUrl.trimEnd('/') +
             "/recordings/$recordingId/audio"
-        // Without a token the request goes out with no Authorization header.
-        val token = runCatching { GoogleAuth.validToken(appContext, prefs) }.getOrNull()
+        // Without a token the request goes out with no Authorization header. A fetch cancelled
+        // with the screen ends the start.
+        val token = runCatching { GoogleAuth.validToken(appContext, prefs) }
+            .onFailure { if (it is CancellationException) throw it }.getOrNull()
         val headers = token?.let { mapOf("Authorization" to "Bearer $it") }.orEmpty()
         try {
+            // Another start may have built its player while this one fetched its token; release
+            // it, so only one plays.
+            stop()
             player = MediaPlayer().apply {
+                // Stored first, so fail() releases it if setup throws.
+                player = this
                 setDataSource(appContext, Uri.parse(url), headers)
                 setOnCompletionListener { this@HistoryAudioController.stop() }
                 setOnErrorListener { _, what, extra ->
@@ -67,6 +75,8 @@ class HistoryAudioController(
             // change.
             playingId = recordingId
             withContext(Dispatchers.Main) { onPlayingChange(recordingId) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Log.w(TAG, "failed to start playback for $recordingId", e)
             fail("Couldn't play audio")
