@@ -56,7 +56,7 @@ class HistoryAudioController(
             // Another start may have built its player while this one fetched its token; release
             // it, so only one plays.
             stop()
-            player = MediaPlayer().apply {
+            MediaPlayer().apply {
                 // Stored first, so fail() releases it if setup throws.
                 player = this
                 setDataSource(appContext, Uri.parse(url), headers)
