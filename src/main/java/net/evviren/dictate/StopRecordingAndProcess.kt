@@ -22,7 +22,7 @@ internal class StopRecordingAndProcess(
     private var recordingId: String? = null
 
     suspend operator fun invoke() {
-        // Set to true as soon as an outcome is resolved. finish passes it to stopRecordingStep7,
+        // Set to true as soon as an outcome is resolved. finish passes it to finishProcessing,
         // so the final update can tell whether any outcome was reached.
         val settled = Ref.BooleanRef()
         try {
@@ -35,11 +35,11 @@ internal class StopRecordingAndProcess(
             awaitDeliveryTurn(id.toULong())
             service.delivering.add(id)
             withContext(Dispatchers.Main) {
-                stopRecordingStep4(text, service, settled, id)
+                deliverText(text, service, settled, id)
             }
         } catch (e: DictateException) {
             settle(settled, service, id, OverlayDone.FAILED)
-            withContext(Dispatchers.Main) { stopRecordingStep5(service, e) }
+            withContext(Dispatchers.Main) { reportDictationFailure(service, e) }
         } catch (e: CancellationException) {
             // Rethrown before the Throwable branch so cancellation is not reported as a processing
             // error. The outcome stays unsettled, and finish still runs.
@@ -47,7 +47,7 @@ internal class StopRecordingAndProcess(
         } catch (e: Throwable) {
             Log.e(TAG, "processing error", e)
             settle(settled, service, id, OverlayDone.FAILED)
-            withContext(Dispatchers.Main) { stopRecordingStep6(service, e) }
+            withContext(Dispatchers.Main) { reportProcessingError(service, e) }
         } finally {
             finish(settled)
         }
@@ -58,7 +58,7 @@ internal class StopRecordingAndProcess(
         // Only a WAV header, no samples: nothing to transcribe.
         if (wav.size <= 44) {
             settle(settled, service, id, OverlayDone.DISMISSED)
-            withContext(Dispatchers.Main) { stopRecordingStep1(service) }
+            withContext(Dispatchers.Main) { reportNothingRecorded(service) }
             return null
         }
         // Add this utterance's screen terms to the vocabulary when there are any.
@@ -88,7 +88,7 @@ internal class StopRecordingAndProcess(
             Log.i(TAG, "server transcribe returned: textLen=${result.text.length}")
             if (result.text.isBlank()) {
                 settle(settled, service, id, OverlayDone.DISMISSED)
-                withContext(Dispatchers.Main) { stopRecordingStep2(service) }
+                withContext(Dispatchers.Main) { reportNoServerSpeech(service) }
                 return null
             }
             // This is elapsed monotonic milliseconds since processing began, for example 5200
@@ -114,7 +114,7 @@ internal class StopRecordingAndProcess(
         if (result.rawText.isBlank()) {
             // No speech recognized: dismiss the clip.
             settle(settled, service, id, OverlayDone.DISMISSED)
-            withContext(Dispatchers.Main) { stopRecordingStep3(service) }
+            withContext(Dispatchers.Main) { reportNoProviderSpeech(service) }
             return null
         }
         // Deliver the cleaned text when cleanup is enabled, otherwise the raw transcript.
@@ -147,7 +147,7 @@ internal class StopRecordingAndProcess(
         service.main.postDelayed(service.deactivatePanel, PANEL_DEACTIVATE_DELAY_MS)
         // Final update on the main thread, run even when the job was cancelled.
         withContext(NonCancellable + Dispatchers.Main) {
-            stopRecordingStep7(settled, ejected, id, service)
+            finishProcessing(settled, ejected, id, service)
         }
     }
 

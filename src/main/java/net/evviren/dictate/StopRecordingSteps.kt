@@ -14,17 +14,17 @@ import uniffi.dictate_mobile.OverlayDone
 private const val TAG = "OverlayService"
 
 /** The WAV held no samples. */
-fun stopRecordingStep1(service: OverlayService) {
+fun reportNothingRecorded(service: OverlayService) {
     OverlayService.toast(service, "Nothing recorded")
 }
 
 /** The server heard no speech. */
-fun stopRecordingStep2(service: OverlayService) {
+fun reportNoServerSpeech(service: OverlayService) {
     OverlayService.toast(service, "No speech heard")
 }
 
 /** The speech-to-text provider heard no speech. */
-fun stopRecordingStep3(service: OverlayService) {
+fun reportNoProviderSpeech(service: OverlayService) {
     OverlayService.toast(service, "No speech heard")
 }
 
@@ -33,7 +33,7 @@ fun stopRecordingStep3(service: OverlayService) {
  * is no field to take it) onto the clipboard, while a field that refuses it fails the delivery;
  * then settles the utterance's outcome.
  */
-fun stopRecordingStep4(text: String, service: OverlayService, settled: Ref.BooleanRef, id: Long) {
+fun deliverText(text: String, service: OverlayService, settled: Ref.BooleanRef, id: Long) {
     val kbd = TextInserterService.instance
     val result = if (service.prefs.delivery == "clipboard") null else kbd?.insertText(text)
     val done = when {
@@ -54,7 +54,7 @@ fun stopRecordingStep4(text: String, service: OverlayService, settled: Ref.Boole
 }
 
 /** The core failed; a server refusing the token sends the user to sign in again. */
-fun stopRecordingStep5(service: OverlayService, e: DictateException) {
+fun reportDictationFailure(service: OverlayService, e: DictateException) {
     val msg = (e as? DictateException.Failed)?.msg ?: e.message.orEmpty()
     Log.w(TAG, "dictation failed: $msg")
     if (service.prefs.backend == "server" && msg.contains("HTTP 401")) {
@@ -70,12 +70,12 @@ fun stopRecordingStep5(service: OverlayService, e: DictateException) {
 }
 
 /** Any other processing error. */
-fun stopRecordingStep6(service: OverlayService, e: Throwable) {
+fun reportProcessingError(service: OverlayService, e: Throwable) {
     OverlayService.toast(service, "Dictation failed: ${e.message ?: e.javaClass.simpleName}")
 }
 
 /** Final update: an utterance that ended with no outcome and wasn't ejected failed. */
-fun stopRecordingStep7(settled: Ref.BooleanRef, ejected: Boolean, id: Long, service: OverlayService) {
+fun finishProcessing(settled: Ref.BooleanRef, ejected: Boolean, id: Long, service: OverlayService) {
     if (!settled.element && !ejected) service.resolveOutcome(id, OverlayDone.FAILED)
     service.refreshMic()
 }

@@ -76,10 +76,10 @@ class TextInserterServiceTest {
         FocusHost.focused = field
         Prefs(activity).backend = "client"
         val overlay = Robolectric.buildService(OverlayService::class.java).create()
-        // What the system does once the user enables the service: it connects and becomes the one stopRecordingStep4 uses.
+        // What the system does once the user enables the service: it connects and becomes the one deliverText uses.
         AccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
         try {
-            stopRecordingStep4("world", overlay.get(), Ref.BooleanRef(), 1L)
+            deliverText("world", overlay.get(), Ref.BooleanRef(), 1L)
             assertEquals("Couldn't deliver the text", ShadowToast.getTextOfLatestToast())
         } finally {
             service.onUnbind(null)
