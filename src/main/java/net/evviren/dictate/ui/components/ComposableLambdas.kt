@@ -24,7 +24,7 @@ internal object ComposableLambdas {
    */
   internal object GlossyButtonKt {
     // Column of sample buttons with different corner radii on the body background.
-    internal var lambda_1: @Composable () -> Unit = {
+    internal val cornerRadiusSamples: @Composable () -> Unit = {
       Column(
           verticalArrangement = Arrangement.spacedBy(16.dp),
           modifier = Modifier.drawBehind { drawRect(color = Body) }.padding(24.dp)
@@ -44,7 +44,7 @@ internal object ComposableLambdas {
    */
   internal object AccountHeaderKt {
     // Sign-out icon.
-    internal var lambda_1: @Composable () -> Unit = {
+    internal val signOutIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.AutoMirrored.Filled.Logout,
           contentDescription = "Sign out",
