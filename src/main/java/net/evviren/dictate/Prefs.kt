@@ -40,11 +40,11 @@ class Prefs(context: Context) {
 
     /**
      * The AssemblyAI key actually used for dictation: the user's own key if
-     * set, else empty.
+     * set, else the built-in one (empty).
      */
     var assemblyAiKey: String
         get() = sp.getString(K_AAI_KEY, null)?.takeIf { it.isNotBlank() }
-            ?: ""
+            ?: BuildConfig.ASSEMBLYAI_API_KEY
         set(v) { sp.edit().putString(K_AAI_KEY, v.trim()).apply() }
 
     /** The raw user-pasted override (may be empty). */
@@ -53,21 +53,21 @@ class Prefs(context: Context) {
 
     /** True when a built-in key is present (there is none: always false). */
     val hasBuiltInAssemblyKey: Boolean
-        get() = "".isNotBlank()
+        get() = BuildConfig.ASSEMBLYAI_API_KEY.isNotBlank()
 
     /**
-     * Anthropic key. A blank stored value reads as "". The setter trims, so whitespace pasted with
+     * Anthropic key. A blank stored value reads as the built-in key, "". The setter trims, so whitespace pasted with
      * the key is never stored.
      */
     var anthropicKey: String
         get() = sp.getString(K_ANTHROPIC_KEY, null)?.takeIf { it.isNotBlank() }
-            ?: ""
+            ?: BuildConfig.ANTHROPIC_API_KEY
         set(v) { sp.edit().putString(K_ANTHROPIC_KEY, v.trim()).apply() }
 
-    /** OpenRouter key: the user's own key if set, else empty. */
+    /** OpenRouter key: the user's own key if set, else the built-in one (empty). */
     var openrouterKey: String
         get() = sp.getString(K_OPENROUTER_KEY, null)?.takeIf { it.isNotBlank() }
-            ?: ""
+            ?: BuildConfig.OPENROUTER_API_KEY
         set(v) { sp.edit().putString(K_OPENROUTER_KEY, v.trim()).apply() }
 
     /** The raw user-pasted OpenRouter override (may be empty). */
@@ -76,14 +76,14 @@ class Prefs(context: Context) {
 
     /** True when a built-in OpenRouter key is present (there is none: always false). */
     val hasBuiltInOpenrouterKey: Boolean
-        get() = "".isNotBlank()
+        get() = BuildConfig.OPENROUTER_API_KEY.isNotBlank()
 
-    // Deepgram and Groq keys are not stored; always empty.
-    val deepgramKey: String get() = ""
+    // Deepgram and Groq keys are not stored; always the built-in ones, which are empty.
+    val deepgramKey: String get() = BuildConfig.DEEPGRAM_API_KEY
     /**
      * Neither of these is backed by a pref, so nothing the user enters can change them.
      */
-    val groqKey: String get() = ""
+    val groqKey: String get() = BuildConfig.GROQ_API_KEY
 
     /** The model preference, default "balanced". */
     var preference: String
@@ -91,11 +91,11 @@ class Prefs(context: Context) {
         set(v) { sp.edit().putString(K_PREFERENCE, v).apply() }
 
     /**
-     * The backend to dictate with. Blank falls back to `"server"`; trimmed
+     * The backend to dictate with. Blank falls back to the built-in `"server"`; trimmed
      * on write.
      */
     var backend: String
-        get() = sp.getString(K_BACKEND, null)?.takeIf { it.isNotBlank() } ?: "server"
+        get() = sp.getString(K_BACKEND, null)?.takeIf { it.isNotBlank() } ?: BuildConfig.DEFAULT_BACKEND
         set(v) { sp.edit().putString(K_BACKEND, v.trim()).apply() }
 
     /**
@@ -178,10 +178,11 @@ class Prefs(context: Context) {
         set(v) { sp.edit().putString(K_LANGS, v.joinToString(",")).apply() }
 
     /**
-     * "".split(",") gives [""], which the filter removes, so this is an empty list.
+     * The built-in list is "", and "".split(",") gives [""], which the filter removes, so this is
+     * an empty list.
      */
     private val defaultLanguages: List<String>
-        get() = ""
+        get() = BuildConfig.DEFAULT_LANGUAGES
             .split(",").map { it.trim() }.filter { it.isNotEmpty() }
 
     /**
