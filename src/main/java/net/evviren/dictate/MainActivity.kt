@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
             // becomes the main content.
             addView(buildDrawer(), DrawerLayout.LayoutParams(
                 dp(300), DrawerLayout.LayoutParams.MATCH_PARENT,
-                android.view.Gravity.START))
+                Gravity.START))
         }
         setContentView(drawer)
 
@@ -237,7 +237,7 @@ class MainActivity : AppCompatActivity() {
         } else "Local mode"
         // Setup entry hides once all grants are in
         setupEntry.visibility =
-            if (SetupState.grantsOk(this)) android.view.View.GONE else android.view.View.VISIBLE
+            if (SetupState.grantsOk(this)) View.GONE else View.VISIBLE
     }
 
     /**

@@ -3,6 +3,7 @@ package net.evviren.dictate
 import android.accessibilityservice.AccessibilityService
 import android.accessibilityservice.InputMethod
 import android.content.ClipData
+import android.content.ClipDescription
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Bundle
@@ -68,7 +69,7 @@ class TextInserterService : AccessibilityService() {
 
     override fun onCreateInputMethod(): InputMethod = InputMethod(this)
 
-    override fun onUnbind(intent: android.content.Intent?): Boolean {
+    override fun onUnbind(intent: Intent?): Boolean {
         instance = null
         // Pending recomputes are dropped so no context change is published after unbind.
         main.removeCallbacks(recomputeContext)
@@ -123,7 +124,7 @@ class TextInserterService : AccessibilityService() {
         return try {
             // An empty window list counts as no keyboard.
             val wins = windows
-            if (wins.isEmpty()) false else wins.any { it.type == android.view.accessibility.AccessibilityWindowInfo.TYPE_INPUT_METHOD }
+            if (wins.isEmpty()) false else wins.any { it.type == AccessibilityWindowInfo.TYPE_INPUT_METHOD }
         } catch (t: Throwable) {
             Log.w(TAG, "windows query failed", t)
             false
@@ -184,7 +185,7 @@ class TextInserterService : AccessibilityService() {
         val pressEnter = Prefs(this).pressEnter
         try {
             // Try the InputMethod path first — no clipboard.
-            if (android.os.Build.VERSION.SDK_INT >= 34 && commitViaInputMethod(text)) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE && commitViaInputMethod(text)) {
                 if (pressEnter) dispatchEnter()
                 return InsertResult.OK_COMMIT
             }
@@ -214,7 +215,7 @@ class TextInserterService : AccessibilityService() {
      *  focused. */
     private fun dispatchEnter() {
         // Without API 34 there is no input connection, so no Enter or editor action is sent.
-        if (android.os.Build.VERSION.SDK_INT < 34) return
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return
         try {
             // With no input connection, this returns without sending anything.
             val ic = inputMethod?.currentInputConnection ?: return
@@ -239,7 +240,7 @@ class TextInserterService : AccessibilityService() {
     /** The focused field's editor action (lower byte of imeOptions), or
      *  IME_ACTION_UNSPECIFIED if unknown. InputMethod path only (API 34+). */
     private fun editorAction(): Int {
-        if (android.os.Build.VERSION.SDK_INT < 34) return EditorInfo.IME_ACTION_UNSPECIFIED
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return EditorInfo.IME_ACTION_UNSPECIFIED
         val ei = inputMethod?.currentInputEditorInfo ?: return EditorInfo.IME_ACTION_UNSPECIFIED
         // The action is the low byte of imeOptions, with flags above it masked off. For example,
         // 0x10000006 and 0xff gives 6, IME_ACTION_DONE.
@@ -518,7 +519,7 @@ class TextInserterService : AccessibilityService() {
             // clip.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 clip.description.extras = PersistableBundle().apply {
-                    putBoolean("android.content.extra.IS_SENSITIVE", true)
+                    putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true)
                 }
             }
             cm.setPrimaryClip(clip)
@@ -545,7 +546,7 @@ class TextInserterService : AccessibilityService() {
             // preview overlays.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 ourClip.description.extras = PersistableBundle().apply {
-                    putBoolean("android.content.extra.IS_SENSITIVE", true)
+                    putBoolean(ClipDescription.EXTRA_IS_SENSITIVE, true)
                 }
             }
             cm.setPrimaryClip(ourClip)
