@@ -53,9 +53,8 @@ fun AccountHeader(
     imageUrl: String? = null,
     onClick: (() -> Unit)? = null,
 ) {
-    val clickModifier = modifier.padding(horizontal = 16.dp, vertical = 16.dp)
     Row(
-        modifier = clickModifier,
+        modifier = modifier.padding(horizontal = 16.dp, vertical = 16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Avatar(name = name, imageUrl = imageUrl)

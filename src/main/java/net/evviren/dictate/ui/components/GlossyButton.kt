@@ -48,7 +48,6 @@ fun Modifier.glossySurface(
     // The shadow's gradient radius is r plus 5.dp, so its dark stop is scaled by r/(r+5.dp) to
     // keep it solid out to 0.75r. With r=24 and 5.dp=5 px, the stop is 18/29 ≈ 0.62.
     val shadowOffset = 2.dp.toPx()
-    val vOff = shadowOffset
 
     // Soft drop shadow, shifted down and fading out past the surface edge
     drawRoundRect(
@@ -57,10 +56,10 @@ fun Modifier.glossySurface(
                 0.75f * r / (r + 5.dp.toPx()) to Color.Black.copy(alpha = 0.35f),
                 1f to Color.Transparent,
             ),
-            center = Offset(cx, cy + vOff),
+            center = Offset(cx, cy + shadowOffset),
             radius = r + 5.dp.toPx(),
         ),
-        topLeft = Offset(0f, vOff),
+        topLeft = Offset(0f, shadowOffset),
         size = Size(size.width, size.height),
         cornerRadius = corner,
     )
